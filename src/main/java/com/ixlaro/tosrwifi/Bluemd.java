@@ -246,9 +246,9 @@ public class Bluemd extends Activity implements
 
 									low += 256;
 								}
-								// For example, hi 1 and low 0x90 (144) give (255 + 144) / 16 =
-								// 24.9375, which is shown as 24.94 with two fraction digits.
-								double c = (hi * 255 + low) / 16.0;
+								// For example, hi 1 and low 0x90 (144) give (256 + 144) / 16 =
+								// 25, which is shown as 25.
+								double c = (hi * 256 + low) / 16.0;
 
 								NumberFormat nf = NumberFormat
 										.getNumberInstance();
@@ -1458,18 +1458,19 @@ public class Bluemd extends Activity implements
 	}
 
 	/**
-	 * Clearing isVerify and connectFLg makes the next connection ask for the password again.
+	 * Clearing isVerify and connectFLg makes the next connection ask for the password again. The
+	 * poll threads stop before the socket closes, so that a poll cannot reconnect it.
 	 */
 	private void disconnect() {
 		isVerify = false;
 		connectFLg=0;
-		mSocketService.disConnect();// 断开连接
 		if (sendRelayThread !=null) {
 			sendRelayThread.Stop();
 		}
 		if (sendModeThread !=null) {
 			sendModeThread.Stop();
 		}
+		mSocketService.disConnect();// 断开连接
 	}
 
 	/**
