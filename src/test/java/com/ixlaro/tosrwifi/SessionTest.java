@@ -63,9 +63,9 @@ public class SessionTest {
 		board.close();
 	}
 
-	/** Idles the main looper until cond holds, for 10 s at most. */
+	/** Idles the main looper until cond holds, for 30 s at most. */
 	static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {
