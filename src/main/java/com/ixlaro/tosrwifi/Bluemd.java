@@ -247,7 +247,7 @@ public class Bluemd extends Activity implements
 									low += 256;
 								}
 								// For example, hi 1 and low 0x90 (144) give (256 + 144) / 16 =
-								// 25, which is shown as 25.
+								// 25.0, which is shown as 25.
 								double c = (hi * 256 + low) / 16.0;
 
 								NumberFormat nf = NumberFormat
