@@ -75,7 +75,7 @@ public class Bluemd extends Activity implements
 	 * Static, so it is shared across instances. False pauses the byte-68 poll in SendAndRec while
 	 * a momentary button is held.
 	 */
-	private static boolean modeflg = true;
+	private static volatile boolean modeflg = true;
 	/**
 	 * Selects how the handler reads incoming bytes: 106 expects the password reply, 107 the mode
 	 * reply and 105 the 4-byte status. It starts at 106 so the first reply is treated as

@@ -191,7 +191,7 @@ public class SessionTest {
 	}
 
 	@Test
-	public void relaysAllOnAllOffAndMode() {
+	public void relaysAllOnAllOffAndMode() throws Exception {
 		verify();
 		touch(relay(3), MotionEvent.ACTION_DOWN);
 		touch(relay(3), MotionEvent.ACTION_UP);
@@ -213,6 +213,10 @@ public class SessionTest {
 		waitFor(() -> board.relays() == 0x01);
 		touch(relay(1), MotionEvent.ACTION_UP);
 		waitFor(() -> board.relays() == 0);
+		try (Socket other = new Socket("127.0.0.1", board.getPort())) {
+			other.getOutputStream().write(102); // the poll picks up again after the press
+		}
+		waitFor(() -> background(2) == R.drawable.btn_middle_pressed);
 	}
 
 	@Test
