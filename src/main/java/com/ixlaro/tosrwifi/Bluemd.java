@@ -584,7 +584,8 @@ public class Bluemd extends Activity implements
 
 	/**
 	 * When the socket is down, the byte is not sent. The session is reset to need the password
-	 * (status 106), both poll threads are stopped, and a reconnect to the last address starts.
+	 * (status 106), both poll threads are stopped, and a reconnect to the last address starts on
+	 * the main thread, since the poll and repeat threads call this too.
 	 */
 	private void liveData(byte b) {
 		if (!mSocketService.isConnected()) {
@@ -597,7 +598,11 @@ public class Bluemd extends Activity implements
 			if (sendRelayThread!= null) {
 				sendRelayThread.Stop();
 			}
-			this.live(this.address, this.port);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					live(address, port);
+				}
+			});
 		} else {
 			mSocketService.sendByte(b);
 		}

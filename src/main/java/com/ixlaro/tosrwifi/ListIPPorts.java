@@ -205,8 +205,8 @@ public class ListIPPorts extends Activity implements OnItemClickListener,OnItemL
 		String []ips=((String) device.get("Name")).split(":");
 		
 		Intent intent = new Intent();
-        intent.putExtra("name", ips[0].split(" ")[0]);
-        intent.putExtra("ip", ips[0].split(" ")[1]);
+        intent.putExtra("name", ips[0].substring(0, ips[0].lastIndexOf(' ')));
+        intent.putExtra("ip", ips[0].substring(ips[0].lastIndexOf(' ') + 1));
         intent.putExtra("port", Integer.parseInt(ips[1]));
         setResult(Activity.RESULT_OK, intent);
 		finish();

@@ -60,8 +60,8 @@ public class SetIPAndPort extends Activity {
 				}
 				// The last entry is kept in "user_info" only to prefill this form next time.
 				SharedPreferences user = getSharedPreferences("user_info", 0);  
-				// The name is not checked. ListIPPorts splits entries on commas, colons and
-				// spaces, so it must contain none of them.
+				// The name is not checked. ListIPPorts splits entries on commas and colons, so it
+				// must contain neither.
 				String name=editTextName.getText().toString();
 				user.edit().putString("ip", ip).commit();
 				user.edit().putInt("port", port).commit();

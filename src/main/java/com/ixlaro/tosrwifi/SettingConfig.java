@@ -41,10 +41,10 @@ public class SettingConfig extends Activity {
 	private Button retry;
 	private SharedPreferences preferences;
 
-	private static ScrollView scrollView;
+	private ScrollView scrollView;
 
 	private String[] sendCmds=new String[10];
-	private int cmdPos=0;//记录当前要发第几个命令
+	private volatile int cmdPos=0;//记录当前要发第几个命令
 	private ArrayList<String>devices=new ArrayList<String>();
 	public static String address = "192.168.1.1";
 	public static int port = 2000;
@@ -208,7 +208,13 @@ public class SettingConfig extends Activity {
 		CharBuffer charBuffer=set.decode(byteBuffer);
 		
 		
-		return new String(charBuffer.array());
+		return charBuffer.toString();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sendThread.interrupt();
 	}
 
 	public void sendString(String string) {
@@ -252,12 +258,13 @@ public class SettingConfig extends Activity {
 	/**
 	 * While sendFlag is off, it checks every 500 ms. While on, it sends one command every 2 s.
 	 * After the last command, cmdPos wraps to 0, sending stops and a completion line is posted.
+	 * onDestroy interrupts it, which ends the loop.
 	 */
 	private class SendThread extends Thread{
-		boolean  sendFlag=false;
+		volatile boolean  sendFlag=false;
 		@Override
 		public void run() {
-			while(true){
+			while(!isInterrupted()){
 				if(sendFlag==true){
 					try {
 						sendString(sendCmds[cmdPos]);
@@ -279,12 +286,14 @@ public class SettingConfig extends Activity {
 						sleep(2000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}else {
 					try {
 						sleep(500);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 					
@@ -292,12 +301,15 @@ public class SettingConfig extends Activity {
 			
 		}
 		/**
-		 * Flag and position are set before start so the first command sent is index 0.
+		 * Flag and position are set before start so the first command sent is index 0. A later
+		 * connect only resumes the running thread.
 		 */
 		public void Restart(){
 			sendFlag=true;
 			cmdPos=0;
-			start();
+			if (getState() == State.NEW) {
+				start();
+			}
 		}
 		public void Stop(){
 			sendFlag=false;

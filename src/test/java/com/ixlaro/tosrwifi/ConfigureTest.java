@@ -119,7 +119,9 @@ public class ConfigureTest {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingConfig.class)
 					.putExtra("name", "lab").putExtra("WiFiName", "My Home Net")
 					.putExtra("WiFiPassword", "secret").putExtra("IP", "127.0.0.1");
-			SettingConfig config = Robolectric.buildActivity(SettingConfig.class, intent).setup().get();
+			ActivityController<SettingConfig> controller =
+					Robolectric.buildActivity(SettingConfig.class, intent).setup();
+			SettingConfig config = controller.get();
 			waitFor(() -> text(config, R.id.textView).contains("Configuration is complete"));
 			assertEquals(Arrays.asList("$$$", "set wlan ssid My$Home$Net", "set wlan phrase secret",
 					"set wlan join 1", "set ip a 127.0.0.1", "set ip dhcp 0", "set sys printlvl 0",
@@ -134,6 +136,9 @@ public class ConfigureTest {
 			assertEquals("lab", prefs("user_info").getString("name", null));
 			assertEquals(2000, prefs("user_info").getInt("port", 0));
 			assertTrue(config.isFinishing());
+			controller.destroy(); // the send thread ends with the screen
+			waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+					.noneMatch(t -> t.getClass().getName().endsWith("SettingConfig$SendThread")));
 		}
 	}
 }

@@ -50,23 +50,23 @@ public class ScreensTest {
 
 	@Test
 	public void deviceListShowsPicksAndDeletes() {
-		ListIPPorts screen = list("one 127.0.0.1:2000,two 127.0.0.1:3000,");
+		ListIPPorts screen = list("one 127.0.0.1:2000,pump room 127.0.0.1:3000,");
 		ListView view = (ListView) screen.findViewById(R.id.listviewIP);
 		assertEquals(2, view.getAdapter().getCount());
-		assertEquals("two 127.0.0.1:3000",
+		assertEquals("pump room 127.0.0.1:3000",
 				((TextView) view.getAdapter().getView(1, null, view)).getText().toString());
 
 		view.performItemClick(null, 1, 1);
 		assertTrue(screen.isFinishing());
 		Intent picked = shadowOf(screen).getResultIntent();
-		assertEquals("two", picked.getStringExtra("name"));
+		assertEquals("pump room", picked.getStringExtra("name"));
 		assertEquals("127.0.0.1", picked.getStringExtra("ip"));
 		assertEquals(3000, picked.getIntExtra("port", 0));
 
-		screen = list("one 127.0.0.1:2000,two 127.0.0.1:3000,");
+		screen = list("one 127.0.0.1:2000,pump room 127.0.0.1:3000,");
 		view = (ListView) screen.findViewById(R.id.listviewIP);
 		view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
-		assertEquals("two 127.0.0.1:3000,", saved());
+		assertEquals("pump room 127.0.0.1:3000,", saved());
 		assertEquals(1, view.getAdapter().getCount());
 		view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
 		assertEquals("", saved());

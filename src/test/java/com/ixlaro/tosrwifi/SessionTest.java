@@ -217,6 +217,11 @@ public class SessionTest {
 			other.getOutputStream().write(102); // the poll picks up again after the press
 		}
 		waitFor(() -> background(2) == R.drawable.btn_middle_pressed);
+
+		touch(relay(1), MotionEvent.ACTION_DOWN);
+		homeKey(main); // the held press's repeat finds the link down and reconnects
+		waitFor(() -> text(main, R.id.tv_stutas).startsWith("connected to"));
+		touch(relay(1), MotionEvent.ACTION_UP);
 	}
 
 	@Test

@@ -72,8 +72,10 @@ public class SocketService {
 		}).start();
 	}
 
-	// Polls the input stream until an exception ends the loop
+	// Polls the input stream until an exception ends the loop. A link that fails, rather than
+	// one that disConnect closed or a new connect replaced, is reported as STATE_NONE.
 	private void getData() {
+		Socket mine = socket;
 		try {
 			while (true) {
 				if (socket.isConnected() && !socket.isInputShutdown()) {
@@ -92,6 +94,9 @@ public class SocketService {
 		} catch (Exception e) {
 			Log.e("tag", "====>getData ===5===");
 			e.printStackTrace();
+			if (mine == socket && !mine.isClosed()) {
+				mHandler.obtainMessage(Util.WIFI_STATE, Util.STATE_NONE, -1).sendToTarget();
+			}
 		}
 	}
 
@@ -141,10 +146,10 @@ public class SocketService {
 					try {
 						output.write(data);
 						output.flush();
+						Log.e("tag", "==sendBytes=>sendOk");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					Log.e("tag", "==sendBytes=>sendOk");
 				}
 			}
 		}
