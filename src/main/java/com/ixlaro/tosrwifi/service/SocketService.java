@@ -94,7 +94,7 @@ public class SocketService {
 		} catch (Exception e) {
 			Log.e("tag", "====>getData ===5===");
 			e.printStackTrace();
-			if (mine == socket && !mine.isClosed()) {
+			if (mine != null && mine == socket && !mine.isClosed()) {
 				mHandler.obtainMessage(Util.WIFI_STATE, Util.STATE_NONE, -1).sendToTarget();
 			}
 		}
