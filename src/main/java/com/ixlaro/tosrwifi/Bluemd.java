@@ -233,8 +233,7 @@ public class Bluemd extends Activity implements
 						// 3 are the temperature. Byte 1 is not read. Replies of any other length
 						// are ignored.
 						if (len == 4) {
-							int relay = (int) data[0];
-							setRelayStatus(relay);
+							setRelayStatus(data[0]);
 							// Only the low byte is moved into 0..255. The high byte keeps its
 							// signed Java value. Both bytes zero shows "NC".
 							int hi = data[2];
@@ -267,11 +266,10 @@ public class Bluemd extends Activity implements
 						// A reply byte of 1 accepts the password. Any other single byte reopens
 						// the prompt.
 						if (len == 1) {
-							int relay = (int) data[0];
 							if (pDialog != null) {
 								pDialog.cancel();
 							}
-							if (relay == 1) {
+							if (data[0] == 1) {
 								isVerify = true;
 								sendMode();
 								Toast.makeText(Bluemd.this, "Verify Successful!", Toast.LENGTH_SHORT).show();
@@ -449,12 +447,10 @@ public class Bluemd extends Activity implements
 				for (String string : devices) {
 					sb.append(string).append(",");
 				}
-				// The trailing comma is kept, because the end index equals the length.
-				// String.split drops the trailing empty entry when the list is read back.
-				String string = sb.toString().substring(0,
-						sb.toString().length());
+				// The trailing comma is kept. String.split drops the trailing empty entry when
+				// the list is read back.
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString("devices", string);
+				editor.putString("devices", sb.toString());
 				editor.commit();
 
 				this.live(name, address, port);
@@ -573,13 +569,10 @@ public class Bluemd extends Activity implements
 			sb.append(0);
 		}
 		sb.append(hex);
-		hex=null;
-		System.gc();
 
 		int c = Integer.parseInt(sb.toString(), 16);
 		Log.e("tag-c", "=== c === " + buff);
-		String ret = Integer.toBinaryString(c);
-		return ret;
+		return Integer.toBinaryString(c);
 	}
 
 	/**
@@ -1414,10 +1407,6 @@ public class Bluemd extends Activity implements
 		Log.e("tag", "==>len = " + order.length);
 		for (byte b : order) {
 			Log.e("tag", "===>b = " + b);
-		}
-		byte[] order1 = new byte[] { 0x3F, 0x06, 0x12, 0x0F };
-		for (byte b : order1) {
-			Log.e("tag", "===>b1 = " + b);
 		}
 		liveData(order);
 

@@ -128,10 +128,8 @@ public class ListIPPorts extends Activity implements OnItemClickListener,OnItemL
             StringBuilder builder=new StringBuilder();
             for(String devicex:devices)
             	builder.append(devicex).append(",");
-            String string=builder.toString().substring(0, builder.toString().length() );
-            
             SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("devices", string);
+			editor.putString("devices", builder.toString());
 			editor.commit();
             
 			// The new device goes straight back to this screen's caller as if it had been picked.
@@ -171,9 +169,8 @@ public class ListIPPorts extends Activity implements OnItemClickListener,OnItemL
 			StringBuilder builder=new StringBuilder();
 	        for(HashMap<String, Object> devicex:listItem)
 	        	builder.append((String) devicex.get("Name")).append(",");
-	        String string=builder.toString().substring(0, builder.toString().length() );
 	        SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("devices", string);
+			editor.putString("devices", builder.toString());
 			editor.commit();
 			
 			if(listItem==null||listItem.size()<=0)

@@ -90,7 +90,7 @@ public class SettingConfig extends Activity {
 					}
 					break;
 				case 101:
-					if ((byte[]) msg.obj != null) {
+					if (msg.obj != null) {
 						String receiveString=getByteString((byte[])msg.obj,msg.arg2);
 						
 						textView.append("\nReceive:" + receiveString);
@@ -114,10 +114,10 @@ public class SettingConfig extends Activity {
 		
 		
 		// Keys match those Setting puts. Any of these strings may be null.
-		name=(String)intent.getExtras().getString("name");
-		wifiName=(String)intent.getExtras().getString("WiFiName");
-		password=(String)intent.getExtras().getString("WiFiPassword");
-		ipString=(String)intent.getExtras().getString("IP");
+		name=intent.getExtras().getString("name");
+		wifiName=intent.getExtras().getString("WiFiName");
+		password=intent.getExtras().getString("WiFiPassword");
+		ipString=intent.getExtras().getString("IP");
 		
 		
 		
@@ -147,9 +147,8 @@ public class SettingConfig extends Activity {
 					stringBuilder.append(s);
 					stringBuilder.append(",");
 				}
-				String str=stringBuilder.toString().substring(0, stringBuilder.toString().length());
 				SharedPreferences.Editor editor=preferences.edit();
-				editor.putString("devices", str);
+				editor.putString("devices", stringBuilder.toString());
 				editor.commit();
 				
 				
