@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixlaro.tosrwifi.io.Util;
 import com.ixlaro.tosrwifi.service.SocketService;
 
 import java.text.NumberFormat;
@@ -77,11 +78,11 @@ public class Bluemd extends Activity implements
 	 */
 	private static volatile boolean modeflg = true;
 	/**
-	 * Selects how the handler reads incoming bytes: 106 expects the password reply, 107 the mode
-	 * reply and 105 the 4-byte status. It starts at 106 so the first reply is treated as
-	 * verification.
+	 * Selects how the handler reads incoming bytes: BT_DATA_PASSWORD (106) expects the password
+	 * reply, BT_DATA_MODE (107) the mode reply and BT_DATA_RELAY (105) the 4-byte status. It starts
+	 * at BT_DATA_PASSWORD so the first reply is treated as verification.
 	 */
-	private int status = 106;
+	private int status = Util.BT_DATA_PASSWORD;
 	private SharedPreferences preferences;
 	private static final int REQUEST_CONNECT_DEVICE = 1;// intent相关的请求编号
 	private ArrayList<String> devices = new ArrayList<String>(); // 记录devices的名字
@@ -129,9 +130,9 @@ public class Bluemd extends Activity implements
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			// arg1 is 2 for connecting, 3 for connected and 0 for disconnected.
-			case 100:// connection state change
+			case Util.WIFI_STATE:// connection state change
 				switch (msg.arg1) {
-				case 2:// connecting
+				case Util.STATE_CONNECTING:// connecting
 					if (!isSettingMode) {
 						tv_status.setText(R.string.title_connecting);
 						String title = getResources().getString(
@@ -140,7 +141,7 @@ public class Bluemd extends Activity implements
 						connectFLg = 0;
 					}
 					break;
-				case 3:// connected
+				case Util.STATE_CONNECTED:// connected
 					// In setting mode a connect is only a reachability check. The Setting screen
 					// is opened and the socket is closed again.
 					if (isSettingMode) {
@@ -173,7 +174,7 @@ public class Bluemd extends Activity implements
 						
 					}
 					break;
-				case 0:// 断开连接
+				case Util.STATE_NONE:// 断开连接
 					if (pg != null && pg.isShowing()) {
 						pg.dismiss();
 					}
@@ -202,14 +203,14 @@ public class Bluemd extends Activity implements
 					break;
 				}
 				break;
-			case 101:// data received
+			case Util.WIFI_DATA:// data received
 				byte[] data = (byte[]) msg.obj;
 				if (data != null) {
 					int len = data.length;
 					Log.e("tag", "===Len = " + len + ",status = " + status);
 					// The mode reply is a single byte, and 'A' means latched mode (checkbox
 					// checked).
-					if (status == 107) {
+					if (status == Util.BT_DATA_MODE) {
 						if (len == 1) {
 							if (data[0] == 'A') {
 								// setChecked notifies onCheckedChanged only when the state
@@ -228,7 +229,7 @@ public class Bluemd extends Activity implements
 							sendRelay();
 						}
 
-					} else if (status == 105) {
+					} else if (status == Util.BT_DATA_RELAY) {
 						// Layout of the status reply: byte 0 is the relay bitmask and bytes 2 and
 						// 3 are the temperature. Byte 1 is not read. Replies of any other length
 						// are ignored.
@@ -262,7 +263,7 @@ public class Bluemd extends Activity implements
 								}
 							}
 						}
-					}else if (status == 106) {
+					}else if (status == Util.BT_DATA_PASSWORD) {
 						// A reply byte of 1 accepts the password. Any other single byte reopens
 						// the prompt.
 						if (len == 1) {
@@ -297,7 +298,7 @@ public class Bluemd extends Activity implements
 		setContentView(R.layout.ac_main);
 		// "name" holds the relay labels. MyPrefsFile holds the comma-separated device list.
 		this.sp = getSharedPreferences("name", Activity.MODE_PRIVATE);
-		preferences = getSharedPreferences(PREFS_NAME, 0);
+		preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		tv_status = (TextView) findViewById(R.id.tv_stutas);
 
 		pg = new ProgressDialog(this);
@@ -468,7 +469,7 @@ public class Bluemd extends Activity implements
 				this.name = name;
 				// Saved under user_info so that live() can offer this device again when no address
 				// is set.
-				final SharedPreferences userInfo = getSharedPreferences("user_info", 0x0000);
+				final SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 				SharedPreferences.Editor editor = userInfo.edit();
 				editor.putString("ip", ip);
 				editor.putString("name", name);
@@ -584,7 +585,7 @@ public class Bluemd extends Activity implements
 		if (!mSocketService.isConnected()) {
 			connectFLg = 0;
 			isVerify=false;
-			status=106;
+			status=Util.BT_DATA_PASSWORD;
 			if (sendModeThread!= null) {
 				sendModeThread.Stop();
 			}
@@ -610,7 +611,7 @@ public class Bluemd extends Activity implements
 		if (!mSocketService.isConnected()) {
 			connectFLg = 0;
 			isVerify=false;
-			status=106;
+			status=Util.BT_DATA_PASSWORD;
 			if (sendModeThread!= null) {
 				sendModeThread.Stop();
 			}
@@ -647,7 +648,7 @@ public class Bluemd extends Activity implements
 
 	private void live(String deviceName, final String addr, final int port) {
 		if (addr == null || "".equals(addr)) {
-			final SharedPreferences userInfo = getSharedPreferences("user_info",0x0000);
+			final SharedPreferences userInfo = getSharedPreferences("user_info",MODE_PRIVATE);
 			final String address = userInfo.getString("ip", "192.168.1.2");
 			final int port2 = userInfo.getInt("port", 2000);
 			String name = userInfo.getString("name", "name");
@@ -714,7 +715,7 @@ public class Bluemd extends Activity implements
 	private void live(final String addr, final int port) {
 		if (addr == null || "".equals(addr)) {
 			final SharedPreferences userInfo = getSharedPreferences("user_info",
-					0x0000);
+					MODE_PRIVATE);
 			final String address = userInfo.getString("ip", "192.168.1.2");
 			final int port2 = userInfo.getInt("port", 2000);
 			String name = userInfo.getString("name", "device");
@@ -1402,7 +1403,7 @@ public class Bluemd extends Activity implements
 	 * The frame is 0x3F followed by the three password bytes.
 	 */
 	private void sendPassword(String password) {
-		status = 106;
+		status = Util.BT_DATA_PASSWORD;
 		byte[] order = hexStringToByte(password);
 		Log.e("tag", "==>len = " + order.length);
 		for (byte b : order) {
@@ -1430,7 +1431,7 @@ public class Bluemd extends Activity implements
 	 * Status is set to 107 before starting the thread, so its 1-byte reply is read as the mode.
 	 */
 	private void sendMode() {
-		status = 107;
+		status = Util.BT_DATA_MODE;
 		
 		sendModeThread = new SendModeThread();
 		sendModeThread.start();
@@ -1440,7 +1441,7 @@ public class Bluemd extends Activity implements
 	 * From here on, every 4-byte reply updates the relays and the temperature.
 	 */
 	private void sendRelay() {
-		status = 105;
+		status = Util.BT_DATA_RELAY;
 		sendRelayThread = new SendAndRec();
 		sendRelayThread.start();
 	}

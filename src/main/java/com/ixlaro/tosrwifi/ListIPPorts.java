@@ -44,7 +44,7 @@ public class ListIPPorts extends Activity implements OnItemClickListener,OnItemL
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.listips);
-		preferences = getSharedPreferences("MyPrefsFile", 0);  
+		preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);  
 		
 		
         Button scanButton = (Button) findViewById(R.id.button_scan);

@@ -59,7 +59,7 @@ public class SetIPAndPort extends Activity {
 					return;
 				}
 				// The last entry is kept in "user_info" only to prefill this form next time.
-				SharedPreferences user = getSharedPreferences("user_info", 0);  
+				SharedPreferences user = getSharedPreferences("user_info", MODE_PRIVATE);  
 				// The name is not checked. ListIPPorts splits entries on commas and colons, so it
 				// must contain neither.
 				String name=editTextName.getText().toString();
@@ -75,7 +75,7 @@ public class SetIPAndPort extends Activity {
                 finish();
 			}
 		});
-		SharedPreferences user = getSharedPreferences("user_info", 0);  
+		SharedPreferences user = getSharedPreferences("user_info", MODE_PRIVATE);  
 		
 		ip=user.getString("ip", "");
 		// With nothing saved, the form shows port 2000, an empty address and the name "name".

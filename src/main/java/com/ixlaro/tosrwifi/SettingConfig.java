@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.ixlaro.tosrwifi.io.Util;
 import com.ixlaro.tosrwifi.service.SocketService;
 
 import java.nio.ByteBuffer;
@@ -62,10 +63,10 @@ public class SettingConfig extends Activity {
 					scrollView.fullScroll(ScrollView.FOCUS_DOWN);
 					break;
 
-				case 100:
+				case Util.WIFI_STATE:
 					// arg1 holds the connection state: 0 not connected, 2 connecting, 3 connected.
 					switch (msg.arg1) {
-					case 0:// not connected
+					case Util.STATE_NONE:// not connected
 						textView.append("Not connected:" + address + ":"
 								+ port + "\n");
 						scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -74,13 +75,13 @@ public class SettingConfig extends Activity {
 						// it always restarts from the first command.
 						sendThread.Stop();
 						break;
-					case 2:// connecting
+					case Util.STATE_CONNECTING:// connecting
 						textView.append("Connecting:" + address + ":" + port
 								+ "\n");
 						scrollView.fullScroll(ScrollView.FOCUS_DOWN);
 						sendThread.Stop();
 						break;
-					case 3:// connected
+					case Util.STATE_CONNECTED:// connected
 						textView.append("Connected:" + address + ":" + port
 								+ "\n");
 						scrollView.fullScroll(ScrollView.FOCUS_DOWN);
@@ -89,7 +90,7 @@ public class SettingConfig extends Activity {
 						break;
 					}
 					break;
-				case 101:
+				case Util.WIFI_DATA:
 					if (msg.obj != null) {
 						String receiveString=getByteString((byte[])msg.obj,msg.arg2);
 						
@@ -108,7 +109,7 @@ public class SettingConfig extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_config);
-		preferences = getSharedPreferences("MyPrefsFile", 0);
+		preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		mService = new SocketService(mHandler, this);
 		Intent intent=getIntent();
 		
@@ -161,7 +162,7 @@ public class SettingConfig extends Activity {
 			
 				// This device also becomes the current one in "user_info", with port fixed at 2000
 				// as in the list entry.
-				SharedPreferences preferences=getSharedPreferences("user_info", 0); 
+				SharedPreferences preferences=getSharedPreferences("user_info", MODE_PRIVATE); 
 				SharedPreferences.Editor editor2=preferences.edit();
 				editor2.putString("ip", ipString);
 			    editor2.putInt("port",2000);
