@@ -488,9 +488,9 @@ public class Bluemd extends Activity implements
 	 * off.
 	 */
 	private void setRelayStatus(int relay) {
-		String binarys = bytesToHexToTwoString((byte) relay);
+		String binarys = byteToBinaryString((byte) relay);
 		int len = binarys.length();
-		binarys = reverseSort(binarys);
+		binarys = reverse(binarys);
 		int i;
 		for (i = 0; i < len; i++) {
 			if ("1".equals(binarys.substring(i, i + 1))) {
@@ -554,7 +554,7 @@ public class Bluemd extends Activity implements
 	 * Returns the byte as an unsigned binary string without leading zeros. For example, -128 masks
 	 * to 128, "80", then "10000000", and 5 becomes "101". Null input returns null.
 	 */
-	private synchronized String bytesToHexToTwoString(Byte buff) {
+	private synchronized String byteToBinaryString(Byte buff) {
 		Log.e("tag-buff", "=== buff === " + buff);
 		StringBuilder sb = new StringBuilder("");
 		if (buff == null) {
@@ -767,7 +767,7 @@ public class Bluemd extends Activity implements
 	 * Reverses the string so that index 0 holds the least significant bit. For example, "110"
 	 * becomes "011".
 	 */
-	private static String reverseSort(String str) {
+	private static String reverse(String str) {
 		String target = "";
 		int count = str.length();
 		for (int i = count - 1; i > -1; i--) {

@@ -19,7 +19,7 @@ public class SetIPAndPort extends Activity {
 	
 	int port=80;
 	String ip;
-	EditText EditText1,EditText2,editTextName;
+	EditText editTextIp,editTextPort,editTextName;
 	Button buttonOn;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,8 +27,8 @@ public class SetIPAndPort extends Activity {
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(R.layout.set);
 
-		EditText1=(EditText)findViewById(R.id.EditText1);
-		EditText2=(EditText)findViewById(R.id.EditText2);
+		editTextIp=(EditText)findViewById(R.id.EditText1);
+		editTextPort=(EditText)findViewById(R.id.EditText2);
 		editTextName=(EditText)findViewById(R.id.EditText_Name);
 		buttonOn=(Button)findViewById(R.id.buttonOn);
 		
@@ -37,7 +37,7 @@ public class SetIPAndPort extends Activity {
 			public void onClick(View v) {
 				// trim makes a whitespace-only address count as empty. The address format itself
 				// is not checked here.
-				String ip=EditText1.getText().toString().trim();
+				String ip=editTextIp.getText().toString().trim();
 				if(ip==null||"".equals(ip.trim()))
 				{
 					MsgIp();
@@ -47,7 +47,7 @@ public class SetIPAndPort extends Activity {
 				try {
 					// Empty or non-numeric text makes valueOf throw, and the catch reports a bad
 					// port.
-					port=Integer.valueOf(EditText2.getText().toString());
+					port=Integer.valueOf(editTextPort.getText().toString());
 					// Accepted ports run from 0 to 65535 inclusive.
 					if(port<0||port>65535)
 					{
@@ -81,8 +81,8 @@ public class SetIPAndPort extends Activity {
 		// With nothing saved, the form shows port 2000, an empty address and the name "name".
 		port=user.getInt("port", 2000);
 		String name=user.getString("name", "name");
-		EditText1.setText(ip);
-		EditText2.setText(String.valueOf(port));
+		editTextIp.setText(ip);
+		editTextPort.setText(String.valueOf(port));
 		editTextName.setText(name);
 	}
 	
